@@ -1,0 +1,35 @@
+package kpn.soft.dev.kpntunnel.activities;
+
+import android.view.View;
+
+import kpn.soft.dev.kpntunnel.App;
+
+class MainConnectClickListener implements View.OnClickListener {
+    final MainActivity activity;
+
+    MainConnectClickListener(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        CharSequence charsequence = activity.connectButton.getText();
+        if (charsequence.equals("CONECTAR"))
+        {
+            if (App.getSshForwarder().equals("2") && App.isOptionM())
+            {
+                activity.startAlternateConnection();
+            } else
+            if (activity.canConnect(view))
+            {
+                activity.setConnected(view, true);
+                return;
+            }
+        } else
+        if (charsequence.equals("PARAR"))
+        {
+            activity.setConnected(view, false);
+            return;
+        }
+    }
+}
