@@ -294,4 +294,39 @@ public class App extends Application
     public static String getSshSecondaryDns() {
         return prefs.getString("SSH_SECONDARY_DNS", "1.0.0.1");
     }
+
+    public static boolean isOptionM()
+    {
+        return prefs.getBoolean(AppConstants.OPTION_M, false);
+    }
+
+    public static void setOptionM(boolean optionM)
+    {
+        prefs.edit().putBoolean(AppConstants.OPTION_M, optionM).apply();
+    }
+
+    public static boolean isOptionK()
+    {
+        return prefs.getBoolean(AppConstants.OPTION_K, false);
+    }
+
+    public static void setOptionK(boolean optionK)
+    {
+        prefs.edit().putBoolean(AppConstants.OPTION_K, optionK).apply();
+    }
+
+    public static boolean isHideLogDetails()
+    {
+        return prefs.getBoolean(AppConstants.HIDE_LOG_DETAILS, false);
+    }
+
+    public static boolean isLocalServerEnabled()
+    {
+        return prefs.getBoolean(AppConstants.LOCAL_SERVER, false);
+    }
+
+    public static boolean isWakelockEnabled()
+    {
+        return prefs.getBoolean(AppConstants.WAKELOCK, true);
+    }
 }

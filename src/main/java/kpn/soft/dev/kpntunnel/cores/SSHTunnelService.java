@@ -15,7 +15,7 @@ import android.support.v7.a.bm;
 import com.trilead.ssh2.Connection;
 import com.trilead.ssh2.DynamicPortForwarder;
 import com.trilead.ssh2.HTTPProxyData;
-import com.trilead.ssh2.e_2;
+import com.trilead.ssh2.ServerHostKeyVerifier;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -29,7 +29,7 @@ import kpn.soft.dev.kpntunnel.prefs.RootShell;
 
 import swit.speed.play.R;
 
-public class SSHTunnelService extends Service implements e_2, com.trilead.ssh2.l, com.trilead.ssh2.p, TunnelCallback {
+public class SSHTunnelService extends Service implements ServerHostKeyVerifier, com.trilead.ssh2.ConnectionMonitor, com.trilead.ssh2.InteractiveCallback, TunnelCallback {
 
 	private static WeakReference instance = null;
 
@@ -168,7 +168,7 @@ public class SSHTunnelService extends Service implements e_2, com.trilead.ssh2.l
 	
 	final boolean startSocksForwarder () {
 		try {
-			this.socksForwarder = this.connection.createDynamicPortForwarding(App.getSshSocksPort());
+			this.socksForwarder = this.connection.createDynamicPortForwarder(App.getSshSocksPort());
 			Logger.logWithTitle(serviceName, "Socks forwarder listening to 127.0.0.1:" + App.getSshSocksPort());
 			return true;
 		} catch (Exception e) {
@@ -342,11 +342,11 @@ public class SSHTunnelService extends Service implements e_2, com.trilead.ssh2.l
 	
 	@Override
 	public boolean verifyServerHostKey(String hostname, int port, String serverHostKeyAlgorithm, byte[] serverHostKey) {
-		hostname = hostname + ":22" + String.valueOf(port);
+		hostname = hostname + ":" + String.valueOf(port);
 		Logger.logWithTitle(serviceName, 
 				"Hostname: " + (App.isHideLogDetails() ? AppUtils.mask(hostname) : hostname) +
 				"\nKey Algorithm: " + serverHostKeyAlgorithm +
-				"\nFingger Print: " + com.trilead.ssh2.m.a(serverHostKeyAlgorithm, serverHostKey));
+				"\nFingger Print: " + com.trilead.ssh2.KnownHosts.createHexFingerprint(serverHostKeyAlgorithm, serverHostKey));
 		return true;
 	}
 

@@ -19,7 +19,7 @@ class LogOptionsClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// Opens a dialog offering to copy or clear the log; the two listeners receive this
 		// listener so they can reach the fragment.
-		ad alertDialogBuilder = new ad(this.logFragment.g());
+		ad alertDialogBuilder = new ad(this.logFragment.getActivity());
 		alertDialogBuilder.a("Copiar/limpar ");
 		alertDialogBuilder.a("Copiar", new LogFragmentCopyClickListener(this,v));
 		alertDialogBuilder.b("limpar", new LogFragmentClearClickListener(this));

@@ -14,7 +14,7 @@ class SimpleLogOptionsClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(final View v) {
 		// Same copy/clear dialog as the log options listener, for the simple log fragment.
-		ad alertDialogBuilder = new ad(this.logFragment.g());
+		ad alertDialogBuilder = new ad(this.logFragment.getActivity());
 		alertDialogBuilder.a("Copiar/limpar ");
 		alertDialogBuilder.a("Copiar", new CopyLogClickListener(this,v));
 		alertDialogBuilder.b("limpar", new ClearLogClickListener(this));

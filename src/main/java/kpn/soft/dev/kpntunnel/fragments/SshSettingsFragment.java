@@ -51,7 +51,7 @@ public class SshSettingsFragment extends BaseSettingsFragment implements
 		// Reads the stored value from the settings preferences and feeds it through the change
 		// handler as if the user had picked it.
 		this.onPreferenceChange(preference,
-				App.getSettingsPreferences().getString(preference.getKey(), defaultValue));
+				App.getDefaultPrefs().getString(preference.getKey(), defaultValue));
 	}
 
 	/**
@@ -65,7 +65,7 @@ public class SshSettingsFragment extends BaseSettingsFragment implements
 		preference.setOnPreferenceChangeListener(this);
 		// Same as the string case, for checkboxes.
 		this.onPreferenceChange(preference,
-				App.getSettingsPreferences().getBoolean(preference.getKey(), defaultVaue));
+				App.getDefaultPrefs().getBoolean(preference.getKey(), defaultVaue));
 	}
 
 	/**
@@ -74,7 +74,7 @@ public class SshSettingsFragment extends BaseSettingsFragment implements
 	@Override
 	protected void loadPreferences() {
 		// SSH
-		if (App.isSshServerLocked()) {
+		if (App.isSshExportFlag()) {
 			this.hostPreference.setEnabled(false);
 			this.portPreference.setEnabled(false);
 		} else {
@@ -82,7 +82,7 @@ public class SshSettingsFragment extends BaseSettingsFragment implements
 			this.portPreference.setText(String.valueOf(App.getSshPort()));
 		}
 		// Same rule for the account: locked means neither shown nor overwritten.
-		if (App.isSshAccountLocked()) {
+		if (App.isSshExportToggle()) {
 			this.usernamePreference.setEnabled(false);
 			this.passwordPreference.setEnabled(false);
 		} else {
@@ -92,7 +92,7 @@ public class SshSettingsFragment extends BaseSettingsFragment implements
 		this.reconnectPreference.setChecked(App.isSshReconnect());
 		this.compressionPreference.setChecked(App.isSshCompression());
 		this.pingerPreference.setText(App.getSshPinger());
-		this.socksPreference.setText(String.valueOf(App.getSshSocks()));
+		this.socksPreference.setText(String.valueOf(App.getSshSocksPort()));
 		this.timeoutPreference.setText(String.valueOf(App.getSshTimeout()));
 		this.soundPreference.setChecked(App.isSshSound());
 		this.forwarderPreference.setValue(App.getSshForwarder());
@@ -115,14 +115,14 @@ public class SshSettingsFragment extends BaseSettingsFragment implements
 	protected void savePreferences() {
 		// Writes go to the app preferences, while the bindings above read from the settings
 		// preferences; keys match the preference keys used in onCreate.
-		SharedPreferences.Editor editor = App.getAppPreferences().edit();
+		SharedPreferences.Editor editor = App.getPrefs().edit();
 
 		// SSH
-		if (!App.isSshServerLocked()) {
+		if (!App.isSshExportFlag()) {
 			editor.putString("SSH_HOST", this.hostPreference.getText());
 			editor.putString("SSH_PORT", this.portPreference.getText());
 		}
-		if (!App.isSshAccountLocked()) {
+		if (!App.isSshExportToggle()) {
 			editor.putString("SSH_USERNAME",
 					this.usernamePreference.getText());
 			editor.putString("SSH_PASSWORD",

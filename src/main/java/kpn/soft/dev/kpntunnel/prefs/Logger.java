@@ -6,13 +6,13 @@ public class Logger {
 
 	public static void log(String tag){
 		if (Logger.debugLogger != null){
-			Logger.debugLogger.onLog(tag);
+			Logger.debugLogger.appendLog(tag);
 		}
 	}
 
 	public static void logWithTitle(String title, String data){
 		if (Logger.infoLogger != null){
-			Logger.infoLogger.onLog("\ud83c\udde7\ud83c\uddf7 " + title + " \ud83c\udde7\ud83c\uddf7\n" + data);
+			Logger.infoLogger.appendLog("\ud83c\udde7\ud83c\uddf7 " + title + " \ud83c\udde7\ud83c\uddf7\n" + data);
 		}
 	}
 	

@@ -1,0 +1,73 @@
+package kpn.soft.dev.kpntunnel.activities;
+
+import android.content.DialogInterface;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import kpn.soft.dev.kpntunnel.App;
+import kpn.soft.dev.kpntunnel.config.ConfigItem;
+import kpn.soft.dev.kpntunnel.config.ConfigListAdapter;
+import kpn.soft.dev.kpntunnel.config.ConfigTransfer;
+
+import swit.speed.play.R;
+
+/**
+ * File list of the import dialog: a parent directory row, then folders, then files.
+ * A folder row opens its list, a file row imports the file.
+ */
+class ImportConfigDialog implements DialogInterface.OnClickListener {
+    final MainActivity activity;
+    private final List<ConfigItem> items = new ArrayList<ConfigItem>();
+
+    ImportConfigDialog(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    void show(String path) {
+        File dir = new File(path);
+        File parent = dir.getParentFile();
+        if (parent != null) {
+            items.add(new ConfigItem("..", "parent directory", parent.getPath()));
+        }
+        File[] files = dir.listFiles();
+        if (files != null) {
+            Arrays.sort(files);
+            for (File file : files) {
+                if (file.isDirectory()) {
+                    items.add(new ConfigItem(file.getName(), "folder", file.getPath()));
+                }
+            }
+            for (File file : files) {
+                if (!file.isDirectory()) {
+                    String name = file.getName();
+                    int dot = name.lastIndexOf('.');
+                    String kind = dot > 0 ? name.substring(dot) : "file";
+                    items.add(new ConfigItem(name, kind, file.getPath()));
+                }
+            }
+        }
+        android.support.v7.a.ad builder = new android.support.v7.a.ad(activity);
+        builder.a(dir.getPath());
+        builder.a(new ConfigListAdapter(activity, R.layout.file_view_row, items), this);
+        builder.b("Cancelar", null);
+        builder.b().show();
+    }
+
+    @Override
+    public void onClick(DialogInterface dialoginterface, int i) {
+        ConfigItem item = items.get(i);
+        dialoginterface.dismiss();
+        if (item.getType().equals("folder") || item.getType().equals("parent directory")) {
+            new ImportConfigDialog(activity).show(item.getPath());
+        } else if (ConfigTransfer.importConfig(item.getPath())) {
+            String message = App.getConfigMessage();
+            if (!message.equals("")) {
+                App.showMessage(null, message);
+            }
+            activity.refreshFields();
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package kpn.soft.dev.kpntunnel.cores;
+
+interface TunnelCallback {
+
+	void onStateChanged(int state);
+}
