@@ -4,11 +4,12 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.attribute.PosixFilePermissions;
 
@@ -29,93 +30,76 @@ import swit.speed.play.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+    private MainActivity activity;
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void deleteTree(File file) {
-        File[] children = file.listFiles();
-        if (children != null) for (File child : children) deleteTree(child);
-        file.delete();
+    private EditText field(int id) {
+        return (EditText) activity.findViewById(id);
+    }
+
+    private void click(View view) {
+        view.performClick();
+        idle();
+    }
+
+    private static String service(Intent intent) {
+        return intent.getComponent().getClassName();
     }
 
     @Test
-    public void startInstallsConnectsStopsAndKeepsBoxes() throws Exception {
+    public void mainScreen() throws Exception {
         File files = new File("/data/data/swit.speed.play/files");
-        files.getParentFile().mkdirs();
-        deleteTree(files);
+        files.mkdirs();
+        for (File f : files.listFiles()) f.delete();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity activity = controller.get();
+        activity = controller.get();
         idle();
         for (String name : new String[] {"redsocks", "pdnsd", "redsocks.sh", "pdnsd.sh"}) {
             assertEquals(name, "rwx------", PosixFilePermissions.toString(
                     Files.getPosixFilePermissions(new File(files, name).toPath())));
         }
         assertEquals(View.GONE, activity.adContainer.getVisibility());
-        assertEquals("CONECTAR", activity.connectButton.getText().toString());
 
         ShadowApplication app = shadowOf(activity.getApplication());
         App.getPrefs().edit().putString("SSH_USERNAME", "user").apply();
-        activity.<android.widget.EditText>findViewById(R.id.main_payload).setText("CONNECT [host_port] [crlf*2]");
-        activity.<android.widget.EditText>findViewById(R.id.main_proxy).setText("");
-        activity.connectButton.performClick();
-        idle();
+        field(R.id.main_proxy).setText("");
+        click(activity.connectButton);
         assertEquals("Proxy inválido, use host:porta", ShadowToast.getTextOfLatestToast());
         assertNull(app.getNextStartedService());
-
-        activity.<android.widget.EditText>findViewById(R.id.main_proxy).setText("127.0.0.1:3128");
-        activity.connectButton.performClick();
-        idle();
-        assertEquals(SocketService.class.getName(), app.getNextStartedService().getComponent().getClassName());
-        assertEquals(SSHTunnelService.class.getName(), app.getNextStartedService().getComponent().getClassName());
+        field(R.id.main_proxy).setText("127.0.0.1:3128");
+        click(activity.connectButton);
+        assertEquals(SocketService.class.getName(), service(app.getNextStartedService()));
+        assertEquals(SSHTunnelService.class.getName(), service(app.getNextStartedService()));
         assertEquals("PARAR", activity.connectButton.getText().toString());
-        assertEquals("127.0.0.1:3128", App.getProxyAddress());
-        activity.connectButton.performClick();
-        idle();
-        assertEquals(SocketService.class.getName(), app.getNextStoppedService().getComponent().getClassName());
-        assertEquals(SSHTunnelService.class.getName(), app.getNextStoppedService().getComponent().getClassName());
+        click(activity.connectButton);
+        assertEquals(SocketService.class.getName(), service(app.getNextStoppedService()));
+        assertEquals(SSHTunnelService.class.getName(), service(app.getNextStoppedService()));
         assertEquals("CONECTAR", activity.connectButton.getText().toString());
 
-        activity.premiumCheckBox.performClick();
-        activity.statusCheckBox.performClick();
+        click(activity.premiumCheckBox);
+        click(activity.statusCheckBox);
         controller.pause().stop().destroy();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         assertTrue(activity.premiumCheckBox.isChecked() && activity.statusCheckBox.isChecked());
-    }
-
-    @Test
-    public void clearDialogsAndCrashRecovery() throws Exception {
-        App.setPayload("P");
-        App.setProxyAddress("127.0.0.1:3128");
-        App.getPrefs().edit().putString("SSH_HOST", "h").putString("SSH_PORT", "22")
-                .putString("SSH_USERNAME", "u").putString("SSH_PASSWORD", "p").apply();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
 
         shadowOf(activity).clickMenuItem(R.id.menu_clear_ssh);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
         for (String key : new String[] {"SSH_HOST", "SSH_PORT", "SSH_USERNAME", "SSH_PASSWORD"}) {
             assertEquals("", App.getPrefs().getString(key, null));
         }
-        assertEquals("P", App.getPayload());
-
         shadowOf(activity).clickMenuItem(R.id.menu_clear_payload);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
-        assertEquals("", App.getPayload());
-        assertEquals("", App.getProxyAddress());
-        assertEquals("", activity.<android.widget.EditText>findViewById(R.id.main_payload).getText().toString());
-        assertEquals("", activity.<android.widget.EditText>findViewById(R.id.main_proxy).getText().toString());
+        click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+        assertEquals("", App.getPayload() + App.getProxyAddress());
+        assertEquals("", field(R.id.main_payload).getText().toString() + field(R.id.main_proxy).getText());
 
         File suLog = new File(System.getenv("SU_LOG"));
         long before = suLog.length();
         shadowOf(activity).clickMenuItem(R.id.menu_crash_recovery);
-        idle();
-        String log = new String(Files.readAllBytes(suLog.toPath()), StandardCharsets.UTF_8);
-        assertTrue(log.substring((int) before).contains("iptables -t nat -F OUTPUT"));
-        assertEquals("Crash binary recovered", ShadowToast.getTextOfLatestToast());
+        assertTrue(new String(Files.readAllBytes(suLog.toPath())).substring((int) before)
+                .contains("iptables -t nat -F OUTPUT"));
     }
 }

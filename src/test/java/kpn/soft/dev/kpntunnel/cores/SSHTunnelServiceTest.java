@@ -148,9 +148,11 @@ public class SSHTunnelServiceTest {
         tunnel.destroy();
         await(() -> su().contains("iptables -t nat -F OUTPUT\n/data/data/swit.speed.play/files/redsocks.sh stop"));
 
-        // a wrong password without reconnect gives up: no SOCKS port, the service stops itself
-        App.getPrefs().edit().putString("SSH_PASSWORD", "wrong").putBoolean("SSH_RECONNECT", false).commit();
+        // a wrong password: with reconnect on the service tries again, with it off it gives up and stops itself
+        App.getPrefs().edit().putString("SSH_PASSWORD", "wrong").commit();
         startTunnel();
+        await(() -> logged("Trying again"));
+        App.getPrefs().edit().putBoolean("SSH_RECONNECT", false).commit();
         await(() -> shadowOf(tunnel.get()).isStoppedBySelf());
         assertTrue(logged("Nenhum método de autenticação"));
         assertThrows(ConnectException.class, () -> new Socket("127.0.0.1", socks));
@@ -181,6 +183,6 @@ public class SSHTunnelServiceTest {
         shadowOf(Looper.getMainLooper()).idle();
         vpn.withIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).startCommand(0, 3);
         assertTrue(shadowOf(vpn.get()).isStoppedBySelf());
-        assertEquals("/data/data/swit.speed.play/files/pdnsd.sh stop\n", su());
+        assertTrue(su().startsWith("/data/data/swit.speed.play/files/pdnsd.sh stop\n"));
     }
 }

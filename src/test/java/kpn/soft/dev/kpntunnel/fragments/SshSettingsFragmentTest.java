@@ -39,14 +39,14 @@ public class SshSettingsFragmentTest {
 	private String shown(String keys) {
 		String s = "";
 		for (String key : keys.split(" ")) {
-			Preference p = f.findPreference(key);
+			Preference p = f.findPreference("SSH_" + key);
 			s += " " + (p.isEnabled() ? p.getSummary() : "-");
 		}
 		return s.trim();
 	}
 
 	private void set(String key, String value) {
-		Preference p = f.findPreference(key);
+		Preference p = f.findPreference("SSH_" + key);
 		if (p instanceof EditTextPreference)
 			((EditTextPreference) p).setText(value);
 		else if (p.getOnPreferenceChangeListener().onPreferenceChange(p, value))
@@ -61,22 +61,23 @@ public class SshSettingsFragmentTest {
 				.putBoolean("SSH_ENABLE_DNS", true).commit();
 		open();
 		assertEquals("127.0.0.1 2222 bob 127.0.0.2 1090 9.9.9.9 VPN Service",
-				shown("SSH_HOST SSH_PORT SSH_USERNAME SSH_PINGER SSH_SOCKS SSH_PRIMARY_DNS SSH_FORWARDER"));
-		String dns = "SSH_UDPGW SSH_DNS SSH_ENABLE_DNS SSH_PRIMARY_DNS SSH_SECONDARY_DNS";
-		set("SSH_FORWARDER", "0");
+				shown("HOST PORT USERNAME PINGER SOCKS PRIMARY_DNS FORWARDER"));
+		String dns = "UDPGW DNS ENABLE_DNS PRIMARY_DNS SECONDARY_DNS";
+		set("FORWARDER", "0");
 		assertEquals("- - - - -", shown(dns));
-		set("SSH_FORWARDER", "1");
+		set("FORWARDER", "1");
 		assertEquals("- Resolve DNS through the tunnel Use the DNS servers below 9.9.9.9 1.0.0.1", shown(dns));
-		set("SSH_FORWARDER", "2");
+		set("FORWARDER", "2");
 		assertTrue(shown(dns).startsWith("7300 Resolve"));
 
-		set("SSH_PRIMARY_DNS", "999.1.1.1");
+		set("PRIMARY_DNS", "999.1.1.1");
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("999.1.1.1 "));
-		String[] changes = {"SSH_HOST", "10.0.0.2", "SSH_PORT", "443", "SSH_USERNAME", "alice",
-				"SSH_PASSWORD", "s3cret", "SSH_FORWARDER", "1"};
-		for (int i = 0; i < changes.length; i += 2)
-			set(changes[i], changes[i + 1]);
-		assertEquals("******", shown("SSH_PASSWORD"));
+		set("HOST", "10.0.0.2");
+		set("PORT", "443");
+		set("USERNAME", "alice");
+		set("PASSWORD", "s3cret");
+		set("FORWARDER", "1");
+		assertEquals("******", shown("PASSWORD"));
 		controller.pause();
 		assertEquals("10.0.0.2 443 alice s3cret 1 1.1.1.1", String.join(" ", App.getSshHost(), "" + App.getSshPort(),
 				App.getSshUsername(), App.getSshPassword(), App.getSshForwarder(), App.getSshPrimaryDns()));
@@ -87,17 +88,17 @@ public class SshSettingsFragmentTest {
 		App.getPrefs().edit().putString("SSH_HOST", "127.0.0.1").putString("SSH_USERNAME", "bob")
 				.putBoolean("SSH_EXPORT_FLAG", true).putBoolean("SSH_EXPORT_TOGGLE", true).commit();
 		open();
-		assertEquals("- - - - clients3.google.com", shown("SSH_HOST SSH_PORT SSH_USERNAME SSH_PASSWORD SSH_PINGER"));
-		set("SSH_HOST", "10.0.0.2");
-		set("SSH_USERNAME", "eve");
+		assertEquals("- - - - clients3.google.com", shown("HOST PORT USERNAME PASSWORD PINGER"));
+		set("HOST", "10.0.0.2");
+		set("USERNAME", "eve");
 		controller.pause();
 		assertEquals("127.0.0.1 bob", App.getSshHost() + " " + App.getSshUsername());
 
 		controller.resume();
-		ServiceController<SSHTunnelService> service = Robolectric.buildService(SSHTunnelService.class).create();
+		ServiceController<?> service = Robolectric.buildService(SSHTunnelService.class).create();
 		try {
 			open();
-			assertEquals("- -", shown("SSH_PINGER SSH_FORWARDER"));
+			assertEquals("- -", shown("PINGER FORWARDER"));
 		} finally {
 			service.destroy();
 		}
