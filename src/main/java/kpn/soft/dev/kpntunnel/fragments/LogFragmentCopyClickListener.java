@@ -1,12 +1,7 @@
 package kpn.soft.dev.kpntunnel.fragments;
 
-import android.content.ClipData;
-import android.content.ClipboardManager;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
-
-import kpn.soft.dev.kpntunnel.App;
 
 class LogFragmentCopyClickListener implements DialogInterface.OnClickListener {
 
@@ -20,11 +15,9 @@ class LogFragmentCopyClickListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		ClipboardManager clipboard = (ClipboardManager) optionsListener.logFragment.getActivity()
-				.getSystemService(Context.CLIPBOARD_SERVICE);
-		clipboard.setPrimaryClip(ClipData.newPlainText("log",
-				optionsListener.logFragment.logView.getText()));
-		App.showMessage(view, "Log copiado");
+		// copies as the simple log's copy does
+		new CopyLogClickListener(new SimpleLogOptionsClickListener(optionsListener.logFragment), view)
+				.onClick(dialog, which);
 	}
 
 }

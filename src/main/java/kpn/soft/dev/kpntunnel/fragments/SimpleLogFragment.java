@@ -23,11 +23,15 @@ public class SimpleLogFragment extends Fragment {
 			Bundle savedInstanceState) {
 		this.logView = new LogView(this.getActivity());
 		this.logView.showBufferedText();
-		this.logView.setOnClickListener(new SimpleLogOptionsClickListener(this));
+		this.logView.setOnClickListener(this.createOptionsListener());
 		Logger.setInfoLogger(this.logView);
 
 		ScrollView scrollView = new ScrollView(this.getActivity());
 		scrollView.addView(this.logView);
 		return scrollView;
+	}
+
+	View.OnClickListener createOptionsListener() {
+		return new SimpleLogOptionsClickListener(this);
 	}
 }
