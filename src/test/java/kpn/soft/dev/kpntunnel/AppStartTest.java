@@ -46,8 +46,8 @@ public class AppStartTest {
             closedPort = closed.getLocalPort();
         }
         App.setLocalPort(String.valueOf(port));
-        App.getPrefs().edit().putString("SSH_USERNAME", "user").putString("SSH_FORWARDER", "0")
-                .putBoolean("SSH_RECONNECT", false).putString("SSH_PINGER", "").commit();
+        App.getPrefs().edit().putString("SSH_HOST", "127.0.0.1").putString("SSH_USERNAME", "user")
+                .putString("SSH_FORWARDER", "0").putBoolean("SSH_RECONNECT", false).putString("SSH_PINGER", "").commit();
         App.setProxyAddress("127.0.0.1:" + closedPort);
         App.setOptionM(false);
         connect.performClick();
