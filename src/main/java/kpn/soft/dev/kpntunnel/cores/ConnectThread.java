@@ -17,8 +17,10 @@ class ConnectThread extends Thread {
 		service.reconnecting = false;
 		service.disconnect();
 		Thread.interrupted(); // disconnect() interrupts the connect thread, which may be this one
-		service.reconnecting = true;
-		service.connectionLost(new Throwable(reason));
+		if (SSHTunnelService.isRunning()) { // not once the service is destroyed
+			service.reconnecting = true;
+			service.connectionLost(new Throwable(reason));
+		}
 	}
 
 	private boolean connect() {

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowVpnService;
 
 @RunWith(RobolectricTestRunner.class)
 public class SSHTunnelServiceTest {
-    final List<String> log = new Vector<>();
+    final List<String> log = new java.util.concurrent.CopyOnWriteArrayList<>();
     final Path dir = Files.createTempDirectory("sshd");
     final ConnectProxy proxy = new ConnectProxy("HTTP/1.1 200 OK");
     SshServer sshd;

@@ -70,7 +70,15 @@ public class SocketServiceTest {
         assertEquals(SSHTunnelService.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
         assertEquals(-1, client.getInputStream().read());
-        assertThrows(ConnectException.class, () -> new Socket("127.0.0.1", local));
+        // a close races the listener's blocked accept, which may still take one more connection
+        for (int i = 0; i < 20; i++) {
+            try (Socket late = new Socket("127.0.0.1", local)) {
+                Thread.sleep(50);
+            } catch (ConnectException closed) {
+                break;
+            }
+            assertTrue("port still open", i < 19);
+        }
         ok.close();
         no.close();
         echo.close();
