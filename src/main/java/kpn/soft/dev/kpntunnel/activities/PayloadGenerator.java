@@ -36,6 +36,7 @@ public class PayloadGenerator extends android.support.v7.a.ae {
 
     private String buildPayload(String anInputUrl) {
         StringBuilder builder = new StringBuilder();
+        payloadTemplate = "[raw]";
         String firstUrl = anInputUrl.replace("http://", "").replace("https://", "");
         if (firstUrl.contains("/"))
             firstUrl = firstUrl.split("/")[0];

@@ -45,6 +45,11 @@ public class PayloadGeneratorTest {
                 R.id.payload_host, R.id.payload_generate);
         assertEquals("GET http://a.example/ HTTP/1.1[crlf]Host: a.example[crlf*2][real_raw][random]"
                 + "GET http://b.example/ HTTP/1.1[crlf]Host: b.example[crlf*2][real_raw]", App.getPayload());
+
+        open("http://k1.example/;http://k2.example/;http://k3.example/", R.id.payload_repeat,
+                R.id.payload_keep_alive, R.id.payload_generate);
+        String part = "[raw][crlf]Connection: Keep-Alive[crlf]Proxy-Connection: Keep-Alive[crlf*2]";
+        assertEquals(part + "[repeat]" + part + "[repeat]" + part, App.getPayload());
     }
 
     @Test
