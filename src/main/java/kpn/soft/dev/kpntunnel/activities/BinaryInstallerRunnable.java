@@ -80,10 +80,12 @@ class BinaryInstallerRunnable implements Runnable {
     private boolean extractAssets(String names[], String s) {
         boolean flag = false;
         AssetManager assetmanager = App.getContext().getAssets();
+        InputStream inputstream = null;
+        OutputStream outputstream = null;
         try {
             for (String name : names) {
-                InputStream inputstream = assetmanager.open(s + name);
-                OutputStream outputstream = new FileOutputStream("/data/data/swit.speed.play/files/" + name);
+                inputstream = assetmanager.open(s + name);
+                outputstream = new FileOutputStream("/data/data/swit.speed.play/files/" + name);
                 copyStream(inputstream, outputstream);
                 inputstream.close();
                 outputstream.flush();
@@ -92,6 +94,8 @@ class BinaryInstallerRunnable implements Runnable {
 
             flag = true;
         } catch (Exception e) {
+            try { if (inputstream != null) inputstream.close(); } catch (IOException ignored) {}
+            try { if (outputstream != null) outputstream.close(); } catch (IOException ignored) {}
             App.showMessage(null, "Initialize binaries failed, " + e);
         }
         return flag;

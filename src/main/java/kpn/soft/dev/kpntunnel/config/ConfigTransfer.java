@@ -89,10 +89,11 @@ public class ConfigTransfer
     
     public static boolean importConfig(String configPath)
     {
+        FileInputStream fin = null;
         try
         {
             HashMap<String, String> extra = new HashMap<String, String>();
-            FileInputStream fin = new FileInputStream(configPath);
+            fin = new FileInputStream(configPath);
             ObjectInputStream ois = new ObjectInputStream(fin)
             {
                 @Override
@@ -140,6 +141,7 @@ public class ConfigTransfer
         }
         catch (Exception e)
         {
+            try { if (fin != null) fin.close(); } catch (IOException ignored) {}
             App.showMessage(null, "Erro Importação : " + e.toString());
         }
 

@@ -15,8 +15,10 @@ import android.support.v7.a.bm;
 import com.trilead.ssh2.Connection;
 import com.trilead.ssh2.DynamicPortForwarder;
 import com.trilead.ssh2.HTTPProxyData;
+import com.trilead.ssh2.KnownHosts;
 import com.trilead.ssh2.ServerHostKeyVerifier;
 
+import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
@@ -341,13 +343,20 @@ public class SSHTunnelService extends Service implements ServerHostKeyVerifier, 
 	}
 	
 	@Override
-	public boolean verifyServerHostKey(String hostname, int port, String serverHostKeyAlgorithm, byte[] serverHostKey) {
+	public boolean verifyServerHostKey(String hostname, int port, String serverHostKeyAlgorithm, byte[] serverHostKey) throws Exception {
 		hostname = hostname + ":" + String.valueOf(port);
 		Logger.logWithTitle(serviceName, 
 				"Hostname: " + (App.isHideLogDetails() ? AppUtils.mask(hostname) : hostname) +
 				"\nKey Algorithm: " + serverHostKeyAlgorithm +
 				"\nFingger Print: " + com.trilead.ssh2.KnownHosts.createHexFingerprint(serverHostKeyAlgorithm, serverHostKey));
-		return true;
+		// The first key a server shows is kept; a server that later shows another one is refused.
+		File knownHostsFile = new File(getFilesDir(), "known_hosts");
+		KnownHosts knownHosts = knownHostsFile.exists() ? new KnownHosts(knownHostsFile) : new KnownHosts();
+		int result = knownHosts.verifyHostkey(hostname, serverHostKeyAlgorithm, serverHostKey);
+		if (result == KnownHosts.HOSTKEY_IS_NEW) {
+			KnownHosts.addHostkeyToFile(knownHostsFile, new String[] { hostname }, serverHostKeyAlgorithm, serverHostKey);
+		}
+		return result != KnownHosts.HOSTKEY_HAS_CHANGED;
 	}
 
 	@Override

@@ -112,7 +112,10 @@ public class SocketService extends Service {
 	@Override
 	public int onStartCommand (Intent intent, int flags, int startId) {
 		super.onStartCommand(intent, flags, startId);
-		this.proxyThread.start();
+		// a repeated or sticky start command finds the proxy thread already started
+		if (this.proxyThread.getState() == Thread.State.NEW) {
+			this.proxyThread.start();
+		}
 		showForegroundNotification();
 		return START_STICKY;
 	}

@@ -245,8 +245,9 @@ public class SshSettingsFragment extends BaseSettingsFragment implements
 			}
 		} else if (preference instanceof CheckBoxPreference) {
 			if (key.equals("SSH_DNS")) {
-				// Unchecking SSH_DNS disables the enable-DNS box, and with it the server fields.
-				this.enableDnsPreference.setEnabled(Boolean.valueOf(value));
+				// Unchecking SSH_DNS, or SSH_DNS disabled by the forwarder, disables the enable-DNS
+				// box, and with it the server fields.
+				this.enableDnsPreference.setEnabled(Boolean.valueOf(value) && preference.isEnabled());
 				this.primaryDnsPreference
 						.setEnabled(this.enableDnsPreference.isChecked()
 								&& this.enableDnsPreference.isEnabled());

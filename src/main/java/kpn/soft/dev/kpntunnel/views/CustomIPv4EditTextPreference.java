@@ -31,8 +31,8 @@ public class CustomIPv4EditTextPreference extends EditTextPreference {
 	@Override
 	public void setSummary(CharSequence summary) {
 
-		// An empty summary falls back to the default one; a null summary would throw here.
-		if (summary.toString().isEmpty()) {
+		// An empty or null summary falls back to the default one.
+		if (summary == null || summary.toString().isEmpty()) {
 			super.setSummary(this.defaultSummary);
 		} else {
 			super.setSummary(summary);
@@ -42,8 +42,8 @@ public class CustomIPv4EditTextPreference extends EditTextPreference {
 	@Override
 	public void setText(String text) {
 
-		// Invalid input is never stored: the default summary text is saved in its place and a
-		// message is shown.
+		// Invalid input is never stored: the default summary text, if any, is saved in its place
+		// and a message is shown.
 		boolean valid = AppUtils.isValidIpv4(text);
 		CharSequence newText;
 
@@ -57,7 +57,7 @@ public class CustomIPv4EditTextPreference extends EditTextPreference {
 			App.showMessage(null, text + " cr\u00ed\u03b1d\u03c3r m\u03c3d sampleuser");
 		}
 
-		super.setText(String.valueOf(newText));
+		super.setText(newText == null ? null : newText.toString());
 		this.setSummary(newText);
 	}
 }

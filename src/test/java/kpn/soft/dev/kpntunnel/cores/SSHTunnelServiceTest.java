@@ -134,6 +134,14 @@ public class SSHTunnelServiceTest {
         shadowOf(tunnel.get()).getLastForegroundNotification().actions[0].actionIntent.send();
         await(() -> logged("Reconnecting") && text().equals("Connected (Socks5)"));
         assertTrue(fetch().endsWith("hi"));
+
+        // the server comes back with another host key: it is refused, and the service keeps trying
+        sshd.stop(true);
+        Files.delete(dir.resolve("key"));
+        startSshd(port);
+        log.clear();
+        await(() -> log.stream().filter(line -> line.contains("Fingger Print")).count() > 1);
+        assertFalse(logged("Authenticate"));
     }
 
     @Test

@@ -41,7 +41,7 @@ public class SocketServiceTest {
         App.setLocalPort("" + local);
         App.setProxyAddress("127.0.0.1:" + ok.port());
         App.setPayload("GET http://a.com/ HTTP/1.1[crlf]User-Agent: [ua][crlf*2][split][method] [host_port] [protocol][crlf]X: [raw][crlf*2]");
-        var service = Robolectric.buildService(SocketService.class).create().startCommand(0, 1);
+        var service = Robolectric.buildService(SocketService.class).create().startCommand(0, 1).startCommand(0, 2);
         assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
 
         // front inject with [split], status option off: the remote's head reaches the client; bytes flow both ways

@@ -11,6 +11,7 @@ import android.preference.Preference;
 import kpn.soft.dev.kpntunnel.App;
 import kpn.soft.dev.kpntunnel.activities.MainActivity;
 import kpn.soft.dev.kpntunnel.cores.SSHTunnelService;
+import kpn.soft.dev.kpntunnel.views.CustomIPv4EditTextPreference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,6 +73,10 @@ public class SshSettingsFragmentTest {
 
 		set("PRIMARY_DNS", "999.1.1.1");
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("999.1.1.1 "));
+		// declared without a summary, an invalid address leaves no value
+		CustomIPv4EditTextPreference bare = new CustomIPv4EditTextPreference(controller.get(), null);
+		bare.setText("x");
+		assertNull(bare.getText());
 		set("HOST", "10.0.0.2");
 		set("PORT", "443");
 		set("USERNAME", "alice");
