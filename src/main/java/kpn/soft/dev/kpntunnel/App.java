@@ -50,7 +50,7 @@ public class App extends Application
         }
         else
         {
-            Snackbar.make(view, message, -1).a();
+            Snackbar.make(view, message, Snackbar.LENGTH_SHORT).show();
         }
     }
         

@@ -1,6 +1,7 @@
 package kpn.soft.dev.kpntunnel.activities;
 
 import android.content.DialogInterface;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -24,12 +25,12 @@ class ExportConfigDialog implements DialogInterface.OnClickListener {
     void show() {
         view = activity.getLayoutInflater().inflate(R.layout.export_config, null);
         ((EditText) view.findViewById(R.id.export_note)).setText(App.getExportNote());
-        android.support.v7.a.ad builder = new android.support.v7.a.ad(activity);
-        builder.a("Exportar Config");
-        builder.a(view);
-        builder.a("Exportar", this);
-        builder.b("Cancelar", null);
-        builder.b().show();
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setTitle("Exportar Config");
+        builder.setView(view);
+        builder.setPositiveButton("Exportar", this);
+        builder.setNegativeButton("Cancelar", null);
+        builder.create().show();
     }
 
     private boolean isChecked(int id) {

@@ -1,6 +1,7 @@
 package kpn.soft.dev.kpntunnel.activities;
 
 import android.content.DialogInterface;
+import android.support.v7.app.AlertDialog;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -49,11 +50,11 @@ class ImportConfigDialog implements DialogInterface.OnClickListener {
                 }
             }
         }
-        android.support.v7.a.ad builder = new android.support.v7.a.ad(activity);
-        builder.a(dir.getPath());
-        builder.a(new ConfigListAdapter(activity, R.layout.file_view_row, items), this);
-        builder.b("Cancelar", null);
-        builder.b().show();
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setTitle(dir.getPath());
+        builder.setAdapter(new ConfigListAdapter(activity, R.layout.file_view_row, items), this);
+        builder.setNegativeButton("Cancelar", null);
+        builder.create().show();
     }
 
     @Override

@@ -14,7 +14,7 @@ import kpn.soft.dev.kpntunnel.App;
 
 import swit.speed.play.R;
 
-public class PayloadGenerator extends android.support.v7.a.ae {
+public class PayloadGenerator extends android.support.v7.app.AppCompatActivity {
     CheckBox randomBox;
     CheckBox repeatBox;
     EditText urlInput;
@@ -140,9 +140,9 @@ public class PayloadGenerator extends android.support.v7.a.ae {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.payload_generator);
-        android.support.v7.app.ActionBar actionBar = f();
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         randomBox = (CheckBox) findViewById(R.id.payload_random);

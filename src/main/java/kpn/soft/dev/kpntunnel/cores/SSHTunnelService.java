@@ -7,10 +7,9 @@ import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.RingtoneManager;
-import android.net.Uri;
 import android.os.Handler;
 import android.os.IBinder;
-import android.support.v7.a.bm;
+import android.support.v4.app.NotificationCompat;
 
 import com.trilead.ssh2.Connection;
 import com.trilead.ssh2.DynamicPortForwarder;
@@ -42,7 +41,7 @@ public class SSHTunnelService extends Service implements ServerHostKeyVerifier, 
 	boolean connected = false;
 	boolean globalProxyActive = false;
 
-    private bm notificationBuilder;
+    private NotificationCompat.Builder notificationBuilder;
 	private Connection connection = null;
 	private DynamicPortForwarder socksForwarder = null;
 	private ForwarderThread forwarder;
@@ -60,29 +59,29 @@ public class SSHTunnelService extends Service implements ServerHostKeyVerifier, 
 	Handler handler = new VpnControlHandler(this);
 
     private void showNotification(String msg, boolean cancelable) {
-		notificationBuilder.v.clear();
-		notificationBuilder.b(msg);
-		notificationBuilder.c(msg);
-		notificationBuilder.a(true);
-		notificationBuilder.a((Uri) null);
-		notificationBuilder.b(false);
+		notificationBuilder.mActions.clear();
+		notificationBuilder.setContentText(msg);
+		notificationBuilder.setTicker(msg);
+		notificationBuilder.setOngoing(true);
+		notificationBuilder.setSound(null);
+		notificationBuilder.setAutoCancel(false);
 		if (cancelable){
 			IntentFilter intentFilter = new IntentFilter();
 			intentFilter.addAction(SSHTunnelService.RECONNECT_SSHTUNNEL);
 			receiver = new ReconnectReceiver(this);
             registerReceiver(receiver, intentFilter);
             
-            notificationBuilder.a(R.drawable.ic_reconnect_notification, "Reconnect",
+            notificationBuilder.addAction(R.drawable.ic_reconnect_notification, "Reconnect",
                     PendingIntent.getBroadcast(this, NOTIFICATION_ID_RECONNECT,
                             new Intent(SSHTunnelService.RECONNECT_SSHTUNNEL),
                             PendingIntent.FLAG_ONE_SHOT));
 
             if (App.isSshSound()) {
-				notificationBuilder.a(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));    
+				notificationBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));    
 			}
         }
         
-        startForeground(NOTIFICATION_ID_CONNECTED, notificationBuilder.a());
+        startForeground(NOTIFICATION_ID_CONNECTED, notificationBuilder.build());
     }
 	
     public static boolean isRunning(){
@@ -292,10 +291,10 @@ public class SSHTunnelService extends Service implements ServerHostKeyVerifier, 
 		super.onCreate();
 		this.registerInstance();
 		Locale.setDefault(new Locale("en"));
-		notificationBuilder = new bm(this);
-        notificationBuilder.a(R.drawable.ic_ssh_notification);
-		notificationBuilder.a(getString(R.string.title_activity_sshtunnel));
-        notificationBuilder.a(AppUtils.createContentIntent(this));
+		notificationBuilder = new NotificationCompat.Builder(this);
+        notificationBuilder.setSmallIcon(R.drawable.ic_ssh_notification);
+		notificationBuilder.setContentTitle(getString(R.string.title_activity_sshtunnel));
+        notificationBuilder.setContentIntent(AppUtils.createContentIntent(this));
 		new StatusReporter(this);
 	}
 

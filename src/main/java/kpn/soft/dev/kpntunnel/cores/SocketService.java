@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.PowerManager;
-import android.support.v7.a.bm;
+import android.support.v4.app.NotificationCompat;
 
 import java.lang.ref.WeakReference;
 import java.util.Locale;
@@ -52,18 +52,18 @@ public class SocketService extends Service {
 	}
 
 	private void showForegroundNotification () {
-		bm notificationBuilder = new bm(this);
-		notificationBuilder.a(R.drawable.ic_launcher_notification);
+		NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this);
+		notificationBuilder.setSmallIcon(R.drawable.ic_launcher_notification);
 		String.format("%s %s", KPNCore.parseValidate(AppConstants.ENCODED_TITLE),
 				KPNCore.parseValidate(AppConstants.ENCODED_SUFFIX));
 		String tit = "BR-1 PREMIUM";
 		String text = "Running in Foreground";
-		notificationBuilder.a(tit);
-		notificationBuilder.b(text);
-		notificationBuilder.a(true);
-		notificationBuilder.b(false);
-		notificationBuilder.a(AppUtils.createContentIntent(this));
-		startForeground(391995, notificationBuilder.a());
+		notificationBuilder.setContentTitle(tit);
+		notificationBuilder.setContentText(text);
+		notificationBuilder.setOngoing(true);
+		notificationBuilder.setAutoCancel(false);
+		notificationBuilder.setContentIntent(AppUtils.createContentIntent(this));
+		startForeground(391995, notificationBuilder.build());
 	}
 
 	@Override

@@ -1,6 +1,6 @@
 package kpn.soft.dev.kpntunnel.fragments;
 
-import android.support.v7.a.ad;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 
 /**
@@ -19,10 +19,10 @@ class LogOptionsClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// Opens a dialog offering to copy or clear the log; the two listeners receive this
 		// listener so they can reach the fragment.
-		ad alertDialogBuilder = new ad(this.logFragment.getActivity());
-		alertDialogBuilder.a("Copiar/limpar ");
-		alertDialogBuilder.a("Copiar", new LogFragmentCopyClickListener(this,v));
-		alertDialogBuilder.b("limpar", new LogFragmentClearClickListener(this));
-		alertDialogBuilder.b().show();
+		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this.logFragment.getActivity());
+		alertDialogBuilder.setTitle("Copiar/limpar ");
+		alertDialogBuilder.setPositiveButton("Copiar", new LogFragmentCopyClickListener(this,v));
+		alertDialogBuilder.setNegativeButton("limpar", new LogFragmentClearClickListener(this));
+		alertDialogBuilder.create().show();
 	}
 }

@@ -1,6 +1,6 @@
 package kpn.soft.dev.kpntunnel.fragments;
 
-import android.support.v7.a.ad;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 
 class SimpleLogOptionsClickListener implements View.OnClickListener {
@@ -14,10 +14,10 @@ class SimpleLogOptionsClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(final View v) {
 		// Same copy/clear dialog as the log options listener, for the simple log fragment.
-		ad alertDialogBuilder = new ad(this.logFragment.getActivity());
-		alertDialogBuilder.a("Copiar/limpar ");
-		alertDialogBuilder.a("Copiar", new CopyLogClickListener(this,v));
-		alertDialogBuilder.b("limpar", new ClearLogClickListener(this));
-		alertDialogBuilder.b().show();
+		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this.logFragment.getActivity());
+		alertDialogBuilder.setTitle("Copiar/limpar ");
+		alertDialogBuilder.setPositiveButton("Copiar", new CopyLogClickListener(this,v));
+		alertDialogBuilder.setNegativeButton("limpar", new ClearLogClickListener(this));
+		alertDialogBuilder.create().show();
 	}
 }

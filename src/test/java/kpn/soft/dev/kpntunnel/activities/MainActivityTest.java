@@ -3,11 +3,12 @@ package kpn.soft.dev.kpntunnel.activities;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -22,9 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowDialog;
 
 import swit.speed.play.R;
 
@@ -67,7 +67,7 @@ public class MainActivityTest {
         App.getPrefs().edit().putString("SSH_USERNAME", "user").apply();
         field(R.id.main_proxy).setText("");
         click(activity.connectButton);
-        assertEquals("Proxy inválido, use host:porta", ShadowToast.getTextOfLatestToast());
+        assertEquals("Proxy inválido, use host:porta", ((TextView) activity.findViewById(R.id.snackbar_text)).getText());
         assertNull(app.getNextStartedService());
         field(R.id.main_proxy).setText("127.0.0.1:3128");
         click(activity.connectButton);
@@ -87,12 +87,12 @@ public class MainActivityTest {
         assertTrue(activity.premiumCheckBox.isChecked() && activity.statusCheckBox.isChecked());
 
         shadowOf(activity).clickMenuItem(R.id.menu_clear_ssh);
-        click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+        click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
         for (String key : new String[] {"SSH_HOST", "SSH_PORT", "SSH_USERNAME", "SSH_PASSWORD"}) {
             assertEquals("", App.getPrefs().getString(key, null));
         }
         shadowOf(activity).clickMenuItem(R.id.menu_clear_payload);
-        click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+        click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
         assertEquals("", App.getPayload() + App.getProxyAddress());
         assertEquals("", field(R.id.main_payload).getText().toString() + field(R.id.main_proxy).getText());
 

@@ -3,9 +3,9 @@ package kpn.soft.dev.kpntunnel.config;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.os.Looper;
 import android.preference.PreferenceFragment;
+import android.support.v7.app.AlertDialog;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import swit.speed.play.R;
@@ -33,7 +33,7 @@ public class ConfigDialogsTest {
     private MainActivity activity;
 
     private static AlertDialog dialog() {
-        return ShadowAlertDialog.getLatestAlertDialog();
+        return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
     private void menu(int id) {
@@ -54,7 +54,7 @@ public class ConfigDialogsTest {
         ListAdapter rows = dialog().getListView().getAdapter();
         for (int i = 0; i < rows.getCount(); i++) {
             if (((ConfigItem) rows.getItem(i)).getName().equals(name)) {
-                shadowOf(dialog()).clickOnItem(i);
+                dialog().getListView().performItemClick(null, i, i);
                 shadowOf(Looper.getMainLooper()).idle();
                 return;
             }

@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.widget.TextView;
 
 import kpn.soft.dev.kpntunnel.activities.MainActivity;
 import kpn.soft.dev.kpntunnel.prefs.Logger;
@@ -16,8 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowDialog;
 
 import swit.speed.play.R;
 
@@ -29,13 +30,13 @@ public class LogFragmentTest {
 
 	private static void choose(LogView view, int button) {
 		view.performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static String copied(Activity activity, LogView view) {
 		choose(view, DialogInterface.BUTTON_POSITIVE);
-		assertEquals("Log copiado", ShadowToast.getTextOfLatestToast());
+		assertEquals("Log copiado", ((TextView) activity.findViewById(R.id.snackbar_text)).getText());
 		ClipboardManager clipboard = activity.getSystemService(ClipboardManager.class);
 		return clipboard.getPrimaryClip().getItemAt(0).getText().toString();
 	}
