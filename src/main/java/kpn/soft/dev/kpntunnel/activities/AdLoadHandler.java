@@ -17,14 +17,14 @@ class AdLoadHandler extends Handler {
     @Override
     public void handleMessage(Message message) {
         super.handleMessage(message);
-        activity.adView = new com.google.android.gms.ads.h(activity);
+        activity.adView = new com.google.android.gms.ads.AdView(activity);
         activity.adContainer.removeAllViews();
         activity.adContainer.setVisibility(View.VISIBLE);
         activity.adContainer.addView(activity.adView);
-        activity.adView.setAdSize(com.google.android.gms.ads.AdSize.g);
+        activity.adView.setAdSize(com.google.android.gms.ads.AdSize.SMART_BANNER);
         KPNCore.parseValidate(AppConstants.validationKey);
         activity.adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
         activity.adView.setAdListener(new BannerAdListener(this));
-        activity.adView.a((new com.google.android.gms.ads.AdRequest.Builder()).build());
+        activity.adView.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
     }
 }

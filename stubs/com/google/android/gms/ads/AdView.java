@@ -1,16 +1,15 @@
-// Stand-in for the Google Mobile Ads banner view (AdView, shipped under this short name). There is no ad network
-// here: every request is answered "no ad".
+// Stand-in for the Google Mobile Ads banner view. There is no ad network here: every request is answered "no ad".
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.widget.FrameLayout;
 
-public class h extends FrameLayout {
+public class AdView extends FrameLayout {
     private AdListener adListener;
     private AdSize adSize;
     private String adUnitId;
 
-    public h(Context context) {
+    public AdView(Context context) {
         super(context);
     }
 
@@ -27,7 +26,7 @@ public class h extends FrameLayout {
     }
 
     /** Loads an ad: none can be had. */
-    public void a(AdRequest request) {
+    public void loadAd(AdRequest request) {
         if (adListener != null) {
             adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
         }
