@@ -208,12 +208,12 @@ public class App extends Application
         return prefs.getBoolean(AppConstants.INJECT_EXPORT_TOGGLE, true);
     }
     
-    public static boolean isSshExportFlag()
+    public static boolean isSshServerLocked()
     {
         return prefs.getBoolean(AppConstants.SSH_EXPORT_FLAG, false);
     }
     
-    public static boolean isSshExportToggle()
+    public static boolean isSshAccountLocked()
     {
         return prefs.getBoolean(AppConstants.SSH_EXPORT_TOGGLE, false);
     }
@@ -295,24 +295,24 @@ public class App extends Application
         return prefs.getString("SSH_SECONDARY_DNS", "1.0.0.1");
     }
 
-    public static boolean isOptionM()
+    public static boolean isPremiumEnabled()
     {
-        return prefs.getBoolean(AppConstants.OPTION_M, false);
+        return prefs.getBoolean(AppConstants.PREMIUM_ENABLED, false);
     }
 
-    public static void setOptionM(boolean optionM)
+    public static void setPremiumEnabled(boolean premiumEnabled)
     {
-        prefs.edit().putBoolean(AppConstants.OPTION_M, optionM).apply();
+        prefs.edit().putBoolean(AppConstants.PREMIUM_ENABLED, premiumEnabled).apply();
     }
 
-    public static boolean isOptionK()
+    public static boolean isStatusOkEnabled()
     {
-        return prefs.getBoolean(AppConstants.OPTION_K, false);
+        return prefs.getBoolean(AppConstants.STATUS_OK_ENABLED, false);
     }
 
-    public static void setOptionK(boolean optionK)
+    public static void setStatusOkEnabled(boolean statusOkEnabled)
     {
-        prefs.edit().putBoolean(AppConstants.OPTION_K, optionK).apply();
+        prefs.edit().putBoolean(AppConstants.STATUS_OK_ENABLED, statusOkEnabled).apply();
     }
 
     public static boolean isHideLogDetails()

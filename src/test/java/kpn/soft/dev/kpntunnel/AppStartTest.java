@@ -49,7 +49,7 @@ public class AppStartTest {
         App.getPrefs().edit().putString("SSH_HOST", "127.0.0.1").putString("SSH_USERNAME", "user")
                 .putString("SSH_FORWARDER", "0").putBoolean("SSH_RECONNECT", false).putString("SSH_PINGER", "").commit();
         App.setProxyAddress("127.0.0.1:" + closedPort);
-        App.setOptionM(false);
+        App.setPremiumEnabled(false);
         connect.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("PARAR", connect.getText().toString());

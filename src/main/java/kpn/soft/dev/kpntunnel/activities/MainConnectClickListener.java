@@ -16,7 +16,7 @@ class MainConnectClickListener implements View.OnClickListener {
         CharSequence charsequence = activity.connectButton.getText();
         if (charsequence.equals("CONECTAR"))
         {
-            if (App.getSshForwarder().equals("2") && App.isOptionM())
+            if (App.getSshForwarder().equals("2") && App.isPremiumEnabled())
             {
                 activity.startAlternateConnection();
             } else

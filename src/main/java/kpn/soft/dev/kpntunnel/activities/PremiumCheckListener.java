@@ -18,6 +18,6 @@ class PremiumCheckListener implements View.OnClickListener {
         {
             App.showMessage(view, "CONEXÃO SPEEDPLAY PREMIUM");
         }
-        App.setOptionM(flag);
+        App.setPremiumEnabled(flag);
     }
 }

@@ -18,6 +18,6 @@ class StatusCheckListener implements View.OnClickListener {
         {
             App.showMessage(view, "Agora você  esta estabelecido Status Ok \"200\"");
         }
-        App.setOptionK(flag);
+        App.setStatusOkEnabled(flag);
     }
 }

@@ -109,7 +109,7 @@ public class ProxyThread extends Thread {
 
 			String response = readHead(remote.getInputStream());
 			Logger.logWithTitle(TITLE, "Response: " + response.split("\r\n")[0]);
-			if (App.isOptionK()) {
+			if (App.isStatusOkEnabled()) {
 				response = "HTTP/1.0 200 Connection established\r\n\r\n";
 			}
 			client.getOutputStream().write(response.getBytes("ISO-8859-1"));

@@ -74,7 +74,7 @@ public class SshSettingsFragment extends BaseSettingsFragment implements
 	@Override
 	protected void loadPreferences() {
 		// SSH
-		if (App.isSshExportFlag()) {
+		if (App.isSshServerLocked()) {
 			this.hostPreference.setEnabled(false);
 			this.portPreference.setEnabled(false);
 		} else {
@@ -82,7 +82,7 @@ public class SshSettingsFragment extends BaseSettingsFragment implements
 			this.portPreference.setText(String.valueOf(App.getSshPort()));
 		}
 		// Same rule for the account: locked means neither shown nor overwritten.
-		if (App.isSshExportToggle()) {
+		if (App.isSshAccountLocked()) {
 			this.usernamePreference.setEnabled(false);
 			this.passwordPreference.setEnabled(false);
 		} else {
@@ -118,11 +118,11 @@ public class SshSettingsFragment extends BaseSettingsFragment implements
 		SharedPreferences.Editor editor = App.getPrefs().edit();
 
 		// SSH
-		if (!App.isSshExportFlag()) {
+		if (!App.isSshServerLocked()) {
 			editor.putString("SSH_HOST", this.hostPreference.getText());
 			editor.putString("SSH_PORT", this.portPreference.getText());
 		}
-		if (!App.isSshExportToggle()) {
+		if (!App.isSshAccountLocked()) {
 			editor.putString("SSH_USERNAME",
 					this.usernamePreference.getText());
 			editor.putString("SSH_PASSWORD",

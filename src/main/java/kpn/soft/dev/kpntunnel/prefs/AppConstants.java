@@ -20,8 +20,8 @@ public class AppConstants {
     public static final String CONFIG_MESSAGE = "CONFIG_MESSAGE";
     public static final String EXPORT_NOTE = "EXPORT_NOTE";
     public static final String SETTINGS_FLAG = "SETTINGS_FLAG";
-    public static final String OPTION_M = "OPTION_M";
-    public static final String OPTION_K = "OPTION_K";
+    public static final String PREMIUM_ENABLED = "OPTION_M";
+    public static final String STATUS_OK_ENABLED = "OPTION_K";
     public static final String HIDE_LOG_DETAILS = "HIDE_LOG_DETAILS";
     public static final String LOCAL_SERVER = "LOCAL_SERVER";
     public static final String WAKELOCK = "WAKELOCK";

@@ -59,7 +59,7 @@ public class SocketServiceTest {
         App.setProxyAddress("127.0.0.1:" + no.port());
         App.setPayload("[real_raw][repeat]GET / HTTP/1.1[crlf*2][real_raw]");
         request(local, connect, "HTTP/1.1 403 Forbidden\r\n\r\n");
-        App.setOptionK(true);
+        App.setStatusOkEnabled(true);
         request(local, connect, "HTTP/1.0 200 Connection established\r\n\r\n");
         assertEquals(new HashSet<>(Arrays.asList(connect + "\r\n", "GET / HTTP/1.1\r\n\r\n" + connect + "\r\n")),
                 new HashSet<>(Arrays.asList(no.received(0), no.received(1))));
