@@ -36,9 +36,9 @@ public class App extends Application
         return appContext;
     }
     
-    public static void runOnActivity(Activity activity, boolean flag, boolean otherFlag)
+    public static void runOnActivity(Activity activity, boolean clearInject, boolean clearSsh)
     {
-        RunOnUiTask task = new RunOnUiTask(flag, otherFlag);
+        RunOnUiTask task = new RunOnUiTask(clearInject, clearSsh);
         activity.runOnUiThread(task);
     }
 

@@ -36,9 +36,9 @@ class BinaryInstallerRunnable implements Runnable {
             throws IOException {
         byte buffer[] = new byte[1024];
         do {
-            int i = inputstream.read(buffer);
-            if (i != -1) {
-                outputstream.write(buffer, 0, i);
+            int count = inputstream.read(buffer);
+            if (count != -1) {
+                outputstream.write(buffer, 0, count);
             } else {
                 return;
             }
@@ -46,7 +46,6 @@ class BinaryInstallerRunnable implements Runnable {
     }
 
     private boolean hasBinaries() {
-        boolean flag = false;
         if (new File("/data/data/swit.speed.play/files").exists()) {
             String names[] = AppConstants.binaries;
             int i = names.length;
@@ -74,17 +73,17 @@ class BinaryInstallerRunnable implements Runnable {
             } while (true);
         }
 
-        return flag;
+        return false;
     }
 
-    private boolean extractAssets(String names[], String s) {
-        boolean flag = false;
+    private boolean extractAssets(String names[], String assetDir) {
+        boolean extracted = false;
         AssetManager assetmanager = App.getContext().getAssets();
         InputStream inputstream = null;
         OutputStream outputstream = null;
         try {
             for (String name : names) {
-                inputstream = assetmanager.open(s + name);
+                inputstream = assetmanager.open(assetDir + name);
                 outputstream = new FileOutputStream("/data/data/swit.speed.play/files/" + name);
                 copyStream(inputstream, outputstream);
                 inputstream.close();
@@ -92,13 +91,13 @@ class BinaryInstallerRunnable implements Runnable {
                 outputstream.close();
             }
 
-            flag = true;
+            extracted = true;
         } catch (Exception e) {
             try { if (inputstream != null) inputstream.close(); } catch (IOException ignored) {}
             try { if (outputstream != null) outputstream.close(); } catch (IOException ignored) {}
             App.showMessage(null, "Initialize binaries failed, " + e);
         }
-        return flag;
+        return extracted;
     }
 
     @Override
@@ -111,14 +110,14 @@ class BinaryInstallerRunnable implements Runnable {
                 deleteRecursive(file);
             }
             file.mkdir();
-            boolean flag = false;
+            boolean extracted;
 
             if (AppUtils.pie)
-                flag = extractAssets(AppConstants.binaries, "bin/pie/");
+                extracted = extractAssets(AppConstants.binaries, "bin/pie/");
             else
-                flag = extractAssets(AppConstants.binaries, "bin/");
+                extracted = extractAssets(AppConstants.binaries, "bin/");
 
-            if (flag && extractAssets(AppConstants.scripts, "shell/")) {
+            if (extracted && extractAssets(AppConstants.scripts, "shell/")) {
 
                 list.add("chmod 771 /data/data/swit.speed.play/files");
                 String names[] = AppConstants.scripts;
@@ -129,13 +128,11 @@ class BinaryInstallerRunnable implements Runnable {
                         names = AppConstants.binaries;
                         i = names.length;
                         for (j = 0; j < i; j++) {
-                            String s = names[j];
-                            list.add("chmod 700 /data/data/swit.speed.play/files/" + s);
+                            list.add("chmod 700 /data/data/swit.speed.play/files/" + names[j]);
                         }
                         break;
                     }
-                    String s1 = names[j];
-                    list.add("chmod 700 /data/data/swit.speed.play/files/" + s1);
+                    list.add("chmod 700 /data/data/swit.speed.play/files/" + names[j]);
                     j++;
                 } while (true);
 

@@ -12,9 +12,9 @@ class ClearPayloadDialogListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialoginterface, int i) {
+    public void onClick(DialogInterface dialog, int which) {
         App.runOnActivity(activity, true, false);
         App.showMessage(null, "PAYLOAD E HOST LIMPO");
-        dialoginterface.dismiss();
+        dialog.dismiss();
     }
 }

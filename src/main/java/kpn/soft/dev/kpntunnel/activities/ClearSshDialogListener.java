@@ -12,9 +12,9 @@ class ClearSshDialogListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialoginterface, int i) {
+    public void onClick(DialogInterface dialog, int which) {
         App.runOnActivity(activity, false, true);
         App.showMessage(null, "DADOS SSH APAGADOS");
-        dialoginterface.dismiss();
+        dialog.dismiss();
     }
 }

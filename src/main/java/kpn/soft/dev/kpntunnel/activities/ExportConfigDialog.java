@@ -38,13 +38,13 @@ class ExportConfigDialog implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialoginterface, int i) {
+    public void onClick(DialogInterface dialog, int which) {
         String name = ((EditText) view.findViewById(R.id.export_name)).getText().toString();
         String note = ((EditText) view.findViewById(R.id.export_note)).getText().toString();
         App.setExportNote(note);
         ConfigTransfer.exportConfig(name, isChecked(R.id.export_inject), isChecked(R.id.export_ssh),
                 isChecked(R.id.export_inject_flag), isChecked(R.id.export_inject_toggle),
                 isChecked(R.id.export_ssh_flag), isChecked(R.id.export_ssh_toggle), note);
-        dialoginterface.dismiss();
+        dialog.dismiss();
     }
 }

@@ -58,9 +58,9 @@ class ImportConfigDialog implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialoginterface, int i) {
-        ConfigItem item = items.get(i);
-        dialoginterface.dismiss();
+    public void onClick(DialogInterface dialog, int which) {
+        ConfigItem item = items.get(which);
+        dialog.dismiss();
         if (item.getType().equals("folder") || item.getType().equals("parent directory")) {
             new ImportConfigDialog(activity).show(item.getPath());
         } else if (ConfigTransfer.importConfig(item.getPath())) {

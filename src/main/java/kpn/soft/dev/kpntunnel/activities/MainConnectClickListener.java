@@ -13,8 +13,8 @@ class MainConnectClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        CharSequence charsequence = activity.connectButton.getText();
-        if (charsequence.equals("CONECTAR"))
+        CharSequence text = activity.connectButton.getText();
+        if (text.equals("CONECTAR"))
         {
             if (App.getSshForwarder().equals("2") && App.isPremiumEnabled())
             {
@@ -26,7 +26,7 @@ class MainConnectClickListener implements View.OnClickListener {
                 return;
             }
         } else
-        if (charsequence.equals("PARAR"))
+        if (text.equals("PARAR"))
         {
             activity.setConnected(view, false);
             return;

@@ -12,9 +12,9 @@ class OptimizeDialogListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialoginterface, int i) {
+    public void onClick(DialogInterface dialog, int which) {
         App.runOnActivity(activity, true, true);
         App.showMessage(null, "OTIMIZADO 100%❤");
-        dialoginterface.dismiss();
+        dialog.dismiss();
     }
 }

@@ -13,11 +13,11 @@ class PremiumCheckListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        boolean flag = activity.premiumCheckBox.isChecked();
-        if (flag)
+        boolean checked = activity.premiumCheckBox.isChecked();
+        if (checked)
         {
             App.showMessage(view, "CONEXÃO SPEEDPLAY PREMIUM");
         }
-        App.setPremiumEnabled(flag);
+        App.setPremiumEnabled(checked);
     }
 }

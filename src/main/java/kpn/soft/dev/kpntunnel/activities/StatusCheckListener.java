@@ -13,11 +13,11 @@ class StatusCheckListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        boolean flag = activity.statusCheckBox.isChecked();
-        if (flag)
+        boolean checked = activity.statusCheckBox.isChecked();
+        if (checked)
         {
             App.showMessage(view, "Agora você  esta estabelecido Status Ok \"200\"");
         }
-        App.setStatusOkEnabled(flag);
+        App.setStatusOkEnabled(checked);
     }
 }

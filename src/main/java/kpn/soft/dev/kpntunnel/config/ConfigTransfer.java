@@ -114,13 +114,13 @@ public class ConfigTransfer
                 }
             };
             PbeCipher pbeCipher;
-            HashMap<String, String> tmpextra = (HashMap<String, String>) ois.readObject();
+            HashMap<String, String> encrypted = (HashMap<String, String>) ois.readObject();
             ois.close();
             fin.close();
             // the "303" marker selects the newer key; older files use the 301 key
-            if(tmpextra.containsKey("303"))
+            if(encrypted.containsKey("303"))
             {
-                tmpextra.remove("303");
+                encrypted.remove("303");
                 pbeCipher = new PbeCipher(KPNCore.secretkey303());
             }
             else
@@ -129,7 +129,7 @@ public class ConfigTransfer
             }
             
             
-            for(Map.Entry<String, String> entry : tmpextra.entrySet())
+            for(Map.Entry<String, String> entry : encrypted.entrySet())
             {
                 String key = entry.getKey();
                 String value = entry.getValue();
@@ -191,9 +191,7 @@ public class ConfigTransfer
             HashMap<String, String> extra = buildExportMap(exportInject, exportSsh);
             for (Map.Entry<String, String> entry: extra.entrySet())
             {
-                String str = entry.getKey();
-                String str2 = entry.getValue();
-                encrypted.put(pbeCipher.encrypt(str), pbeCipher.encrypt(str2));
+                encrypted.put(pbeCipher.encrypt(entry.getKey()), pbeCipher.encrypt(entry.getValue()));
             }
             oos.writeObject(encrypted);
             oos.flush();

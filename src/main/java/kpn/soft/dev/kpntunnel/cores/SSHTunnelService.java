@@ -12,8 +12,10 @@ import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
 
 import com.trilead.ssh2.Connection;
+import com.trilead.ssh2.ConnectionMonitor;
 import com.trilead.ssh2.DynamicPortForwarder;
 import com.trilead.ssh2.HTTPProxyData;
+import com.trilead.ssh2.InteractiveCallback;
 import com.trilead.ssh2.KnownHosts;
 import com.trilead.ssh2.ServerHostKeyVerifier;
 
@@ -30,7 +32,7 @@ import kpn.soft.dev.kpntunnel.prefs.RootShell;
 
 import swit.speed.play.R;
 
-public class SSHTunnelService extends Service implements ServerHostKeyVerifier, com.trilead.ssh2.ConnectionMonitor, com.trilead.ssh2.InteractiveCallback, TunnelCallback {
+public class SSHTunnelService extends Service implements ServerHostKeyVerifier, ConnectionMonitor, InteractiveCallback, TunnelCallback {
 
 	private static WeakReference instance = null;
 
@@ -347,7 +349,7 @@ public class SSHTunnelService extends Service implements ServerHostKeyVerifier, 
 		Logger.logWithTitle(serviceName, 
 				"Hostname: " + (App.isHideLogDetails() ? AppUtils.mask(hostname) : hostname) +
 				"\nKey Algorithm: " + serverHostKeyAlgorithm +
-				"\nFingger Print: " + com.trilead.ssh2.KnownHosts.createHexFingerprint(serverHostKeyAlgorithm, serverHostKey));
+				"\nFingger Print: " + KnownHosts.createHexFingerprint(serverHostKeyAlgorithm, serverHostKey));
 		// The first key a server shows is kept; a server that later shows another one is refused.
 		File knownHostsFile = new File(getFilesDir(), "known_hosts");
 		KnownHosts knownHosts = knownHostsFile.exists() ? new KnownHosts(knownHostsFile) : new KnownHosts();
@@ -376,10 +378,10 @@ public class SSHTunnelService extends Service implements ServerHostKeyVerifier, 
 	}
 
 	@Override
-	public String[] replyToChallenge(String arg0, String arg1, int arg2, String[] arg3, boolean[] arg4) {
-		String[] out = new String[arg2];
-		for (int i = 0; i < arg2; i++){
-			if (arg3[i].toLowerCase().contains("password")){
+	public String[] replyToChallenge(String name, String instruction, int numPrompts, String[] prompt, boolean[] echo) {
+		String[] out = new String[numPrompts];
+		for (int i = 0; i < numPrompts; i++){
+			if (prompt[i].toLowerCase().contains("password")){
 				out[i] = App.getSshPassword();
 			}
 		}

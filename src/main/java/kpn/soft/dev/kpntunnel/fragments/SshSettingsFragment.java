@@ -58,14 +58,14 @@ public class SshSettingsFragment extends BaseSettingsFragment implements
 	 * Bind Boolean Preference to the change listener and apply its stored value.
 	 * 
 	 * @param preference The Preference.
-	 * @param defaultVaue Boolean When Preference not set.
+	 * @param defaultValue Boolean When Preference not set.
 	 */
-	private void bindBooleanPreference(Preference preference, boolean defaultVaue) {
+	private void bindBooleanPreference(Preference preference, boolean defaultValue) {
 
 		preference.setOnPreferenceChangeListener(this);
 		// Same as the string case, for checkboxes.
 		this.onPreferenceChange(preference,
-				App.getDefaultPrefs().getBoolean(preference.getKey(), defaultVaue));
+				App.getDefaultPrefs().getBoolean(preference.getKey(), defaultValue));
 	}
 
 	/**

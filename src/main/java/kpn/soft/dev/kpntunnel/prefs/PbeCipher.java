@@ -26,10 +26,10 @@ public class PbeCipher {
         this.password = password.toCharArray();
     }
 
-    public String encrypt(String decrypt) throws UnsupportedEncodingException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, InvalidKeySpecException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
+    public String encrypt(String plainText) throws UnsupportedEncodingException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, InvalidKeySpecException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
     	byte[] original;
-    	if (decrypt != null) {
-            original = (decrypt).getBytes("utf-8");
+    	if (plainText != null) {
+            original = plainText.getBytes("utf-8");
 		} else {
 			original = new byte[0];
 		}
@@ -47,10 +47,10 @@ public class PbeCipher {
         return new String(Base64.encode(result, Base64.NO_WRAP), "utf-8");
     }
 
-    public String decrypt(String encrypt) throws UnsupportedEncodingException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, InvalidKeySpecException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
+    public String decrypt(String cipherText) throws UnsupportedEncodingException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, InvalidKeySpecException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
     	byte[] encodedData;
-		if (encrypt != null) {
-            encodedData = Base64.decode(encrypt, Base64.DEFAULT);
+		if (cipherText != null) {
+            encodedData = Base64.decode(cipherText, Base64.DEFAULT);
 		} else {
 			encodedData = new byte[0];
 		}

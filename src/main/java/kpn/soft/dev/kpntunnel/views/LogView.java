@@ -39,7 +39,7 @@ public class LogView extends TextView implements LogListener {
      * @param text String
      */
     private void postToUiThread(String text) {
-        ((Activity) this.getContext()).runOnUiThread(new Thread(new AppendTextRunnable(this, text)));
+        ((Activity) this.getContext()).runOnUiThread(new AppendTextRunnable(this, text));
     }
 
     /**
